@@ -18,6 +18,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -58,7 +60,7 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
         saveDefaultConfig();
         // The number is this plugin's id with the Metrics service.
         Metrics metrics = new Metrics(this, 22665);
-        metrics.addCustomChart(new Metrics.SimplePie("chart_id", () -> "My value"));
+        metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
         config = getConfig();
         // The banned list has to be loaded before the listeners are registered, because every
         // handler reads it.
