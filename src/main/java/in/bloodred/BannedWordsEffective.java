@@ -125,7 +125,9 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
             if (punishment.equals("CENSOR")) {
                 event.setMessage(censorBannedWords(event.getMessage()));
             } else {
-                handlePunishment(event.getPlayer(), punishment, "You used a banned word: " + bannedWord);
+                // Chat runs off the server thread, so kicks and bans go back to it.
+                final String action = punishment;
+                scheduleTask(() -> handlePunishment(event.getPlayer(), action, "You used a banned word: " + bannedWord));
                 event.setCancelled(true);
             }
             // The webhook report is sent for both branches.
