@@ -11,6 +11,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -106,7 +107,8 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
     }
 
     private void loadConfigValues() {
-        bannedWords = config.getStringList("banned-words");
+        // Chat reads the list off the server thread while /bwe changes it, so each change makes a copy.
+        bannedWords = new CopyOnWriteArrayList<>(config.getStringList("banned-words"));
     }
 
     // Event handlers
@@ -279,7 +281,8 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
             String command = parts[0].toLowerCase();
             String arguments = parts.length > 1 ? parts[1] : "";
 
-            String bannedWord = findBannedWord(command + " " + arguments);
+            // The plug-in's own /bwe is not checked, so listed entries can be added and removed.
+            String bannedWord = command.equals("bwe") ? null : findBannedWord(command + " " + arguments);
             if (bannedWord != null) {
                 String punishment = config.getString("checks.command.action", "CANCEL_EVENT");
                 if (punishment == null) {
@@ -297,7 +300,7 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
 
         if (config.getBoolean("checks.command.enabled")) {
             String message = event.getCommand();
-            String bannedWord = findBannedWord(message);
+            String bannedWord = message.split("\\s+", 2)[0].equalsIgnoreCase("bwe") ? null : findBannedWord(message);
             if (bannedWord != null) {
                 String punishment = config.getString("checks.command.action", "CANCEL_EVENT");
                 if (punishment == null) {

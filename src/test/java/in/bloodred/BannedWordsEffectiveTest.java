@@ -144,6 +144,7 @@ class BannedWordsEffectiveTest {
         expect("bwe reload\nchat alice heck nope", "Configuration reloaded successfully.", "banned word: nope");
         expect("bwe toggle\nchat alice nope", "Plugin is now disabled.", "<alice> nope");
         expect("bwe toggle\nchat alice nope", "Plugin is now enabled.", "!<alice>");
+        expect("cmd alice /bwe remove bad\nbwe remove nope", "Banned word 'bad' removed successfully.", "Banned word 'nope' removed successfully.");
         for (String line : new String[] {"bwe", "bwe foo", "bwe add", "bwe remove"}) {
             expect(line, "Invalid usage of the command.");
         }
