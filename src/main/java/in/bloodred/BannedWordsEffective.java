@@ -476,8 +476,7 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
     private void scheduleTask(Runnable task) {
         if (isFolia) {
             try {
-                Class<?> bukkitClass = Class.forName("org.bukkit.Bukkit");
-                Method getGlobalRegionSchedulerMethod = bukkitClass.getMethod("getGlobalRegionScheduler");
+                Method getGlobalRegionSchedulerMethod = Bukkit.class.getMethod("getGlobalRegionScheduler");
                 Object globalRegionScheduler = getGlobalRegionSchedulerMethod.invoke(null);
 
                 Method executeMethod = globalRegionScheduler.getClass().getMethod("execute", Plugin.class, Runnable.class);
@@ -498,8 +497,7 @@ public class BannedWordsEffective extends JavaPlugin implements Listener {
     private void scheduleAsyncTask(Runnable task) {
         if (isFolia) {
             try {
-                Class<?> bukkitClass = Class.forName("org.bukkit.Bukkit");
-                Method getGlobalRegionSchedulerMethod = bukkitClass.getMethod("getGlobalRegionScheduler");
+                Method getGlobalRegionSchedulerMethod = Bukkit.class.getMethod("getGlobalRegionScheduler");
                 Object globalRegionScheduler = getGlobalRegionSchedulerMethod.invoke(null);
 
                 Method executeMethod = globalRegionScheduler.getClass().getMethod("execute", Plugin.class, Runnable.class);
